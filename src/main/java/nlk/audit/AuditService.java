@@ -654,6 +654,7 @@ public class AuditService extends Service {
 					if( tmpFile == null || !tmpFile.exists() ){
 						return;
 					}
+					tmpFile.delete();
 				} catch( Exception e){
 					e.printStackTrace();
 				}
@@ -680,7 +681,7 @@ public class AuditService extends Service {
 		
 		// ask for the log info in ascending order by revision
 		ISVNLogMessage[] logMsgList = 
-			_svnClient.getLogMessages( svnInfo.getUrl(), SVNRevision.START, SVNRevision.HEAD);
+			_svnClient.getLogMessages( svnInfo.getUrl(), new SVNRevision.Number( 0), SVNRevision.HEAD);
 		
 		if( logMsgList == null ){
 			return resInfoList;
