@@ -91,11 +91,15 @@ public class AuditServerListener implements ServerChangeListener {
 	private void commitResource(ResourceInfo resInfo) {
 		String pathName = ProjectManager.findResourcePathname(resInfo.getResourceId());
 
-		if (pathName == null || new File(pathName).getName().startsWith(".")) {
+		if (pathName == null) {
 			return;
 		}
 
 		File file = new File(pathName);
+
+		if (file.getName().startsWith(".")) {
+			return;
+		}
 
 		try {
 			// the working copy's info: getInfo throws for a file only scheduled for add
