@@ -399,6 +399,9 @@ public class AuditService extends Service {
 			File parentFolder = file.getParentFile();
 			Project project = ProjectManager.getProjectFromFolder( parentFolder.getPath());
 			
+			if( project == null ){
+				return null;
+			}
 			Enumeration resInfoEnum = project.getResourceInfoRefs();
 			
 			while( resInfoEnum.hasMoreElements()){
