@@ -300,27 +300,25 @@ public class AuditService extends Service {
 			}
 		} 
 		else {		// it's a single file
-			File workingFile = file;
-
 
 			// figure out if the file has a version #, and if
 			// it already has metadata in its log message
-			ISVNInfo svnInfo2 = null;
+			ISVNInfo svnInfo = null;
 			boolean hasVersion = false;
 			boolean hasMetaData = false;
 			
 			try{
-				svnInfo2 = _svnClient.getInfo( workingFile); 
+				svnInfo = _svnClient.getInfo( file); 
 
 				// An SVN repository exception isn't thrown if the dir isn't
 				// under Subversion control.  Instead, an SVNInfoUnversioned
 				// object is returned.
 				
-				if( svnInfo2 != null && svnInfo2 instanceof SVNInfoUnversioned == false){
+				if( svnInfo != null && svnInfo instanceof SVNInfoUnversioned == false){
 					hasVersion = true;
 					
 					ISVNLogMessage[] logMsgs = 
-						_svnClient.getLogMessages( workingFile, 
+						_svnClient.getLogMessages( file, 
 							SVNRevision.WORKING, SVNRevision.WORKING);
 					
 					if( logMsgs != null && logMsgs.length > 0 ){
@@ -343,7 +341,7 @@ public class AuditService extends Service {
 				// now add the new file to the repository so future changes can be tracked.
 				try {
 					// A failed add is only printed. The metadata commit below is still attempted.
-					_svnClient.addFile( workingFile);
+					_svnClient.addFile( file);
 				} catch( SVNClientException sce){
 					System.out.println( sce.getMessage());
 				}
@@ -356,8 +354,8 @@ public class AuditService extends Service {
 					// encode the metadata to a single string so it can be sent to the
 					// repository as part of this log entry
 					// get the corresponding ResourceInfo for it
-					File[] commitFile = new File[]{ workingFile };
-					ResourceInfo metaInfo = getResourceInfoForFile( workingFile);
+					File[] commitFile = new File[]{ file };
+					ResourceInfo metaInfo = getResourceInfoForFile( file);
 					String encodedStr = CXLExporter.doEncodeMetadata( metaInfo);
 				
 					// The encoded metadata goes in as the commit message. This is what
