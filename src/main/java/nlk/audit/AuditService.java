@@ -469,18 +469,18 @@ public class AuditService extends Service {
 	 * This method handles all ServiceRequestEvt requests to AuditService; no
 	 * function is recognized, so a reply carrying a ServiceXcp is returned.
 	 * 
-	 * @param dummy
+	 * @param requestEvt
 	 * @param isRemote
 	 * @return
 	 */
-	private Serializable handleServiceRequestEvt( ServiceRequestEvt dummy,
+	private Serializable handleServiceRequestEvt( ServiceRequestEvt requestEvt,
 												boolean isRemote)
 	{
 		String s = "AuditService::handleServiceRequestEvt: ";
-		Object revObj = null;
+		Object replyObj = null;
 		
 		try{
-			String svcFn = dummy.getServiceFunction();
+			String svcFn = requestEvt.getServiceFunction();
 
 			System.out.println(s + ": function '" + svcFn + "' not recognized.");
 
@@ -488,18 +488,18 @@ public class AuditService extends Service {
 			// Every ServiceRequestEvt function is answered as unrecognized, using code 1.
 			repEvt._exception = new ServiceXcp( 1, getServiceName() + ":" + svcFn);
 
-			revObj = repEvt;
+			replyObj = repEvt;
 		} catch( Throwable t){
 			// Any failure is returned as the reply object instead of being thrown to the caller.
-			revObj = t;
+			replyObj = t;
 		}
 		
-		return (Serializable) revObj;
+		return (Serializable) replyObj;
 	}
 	
-	private Serializable handleHashtable( ServiceRequest req, Hashtable dataVector, boolean isRemote){
+	private Serializable handleHashtable( ServiceRequest req, Hashtable params, boolean isRemote){
 		String s = "AuditService::handleHashtable: ";
-		Object revObj = null;
+		Object replyObj = null;
 		
 		// These checks run outside the try, so their NullPointerExceptions reach the caller
 		// instead of being returned as the reply.
@@ -516,7 +516,7 @@ public class AuditService extends Service {
 			throw npe;
 		}
 		
-		String function = (String) dataVector.get( "function.name");
+		String function = (String) params.get( "function.name");
 		
 
 		if (function == null) {
@@ -528,34 +528,34 @@ public class AuditService extends Service {
 		try {
 
 			if (function.equals( GET_RESOURCE_VERSIONS) ){
-				revObj = getResourceVersions( req, dataVector);
+				replyObj = getResourceVersions( req, params);
 				
 						
 			} else { // svc Fn not found
 				System.out.println(s + ": function '" + function + "' not recognized.");
 				// An unknown function name is answered with a ResioXcp carrying code 49.
-				revObj= new ResioXcp(49, getServiceName() + ":" + function);
+				replyObj= new ResioXcp(49, getServiceName() + ":" + function);
 			}
 
 		} catch (Throwable t) {
 			// Any failure is returned as the reply object instead of being thrown to the caller.
-			revObj = t;
+			replyObj = t;
 		}
 		
-		return (Serializable) revObj;
+		return (Serializable) replyObj;
 	}
 	
 	/**
 	 * Get a list of version info for a particular resource in a project.
 	 * @param req
-	 * @param dataVector
+	 * @param params
 	 * @return
 	 */
-	private Vector getResourceVersions( ServiceRequest req, Hashtable dataVector){
+	private Vector getResourceVersions( ServiceRequest req, Hashtable params){
 		Vector resInfoList = new Vector();
 		
 		// get the resource id
-		ObjectId resId = (ObjectId) dataVector.get( "resource.id");
+		ObjectId resId = (ObjectId) params.get( "resource.id");
 		
 		// use this File instance to get a path to the resource in the workspace
 		String pathName = ProjectManager.findResourcePathname( resId);
@@ -601,8 +601,8 @@ public class AuditService extends Service {
 				throw new ResioXcp( -1, "Error getting ResourceInfo for versioned file. vrid=" +
 					versResId);
 			}
-		} catch( Exception sce){
-			throw new ResioXcp( sce);
+		} catch( Exception e){
+			throw new ResioXcp( e);
 		}
 		
 		File f = null;
