@@ -861,12 +861,12 @@ public class AuditService extends Service {
 	public static String getResIdFromVersRid( ObjectId ovRid){
 		String verRid = ovRid.toString();
 		
-		int ver = verRid.indexOf( VERSION_DELIMITER_STR);
+		int delimiterIndex = verRid.indexOf( VERSION_DELIMITER_STR);
 		
 		// Only a delimiter after the first character splits the id, so "MyFile.bcg,v12" gives
 		// "MyFile.bcg". Without a delimiter, the whole string comes back.
-		if( ver > 0 ){
-			return verRid.substring( 0, ver);
+		if( delimiterIndex > 0 ){
+			return verRid.substring( 0, delimiterIndex);
 		}
 		
 		return verRid;
@@ -881,14 +881,14 @@ public class AuditService extends Service {
 	public static long getVersionFromVersRid( ObjectId ovRid){
 		String verRid = ovRid.toString();
 		
-		int ver = verRid.indexOf( VERSION_DELIMITER_STR);
+		int delimiterIndex = verRid.indexOf( VERSION_DELIMITER_STR);
 		
 		// The text after the first ",v" is the revision. For example, "MyFile.bcg,v12" gives 12. A
 		// delimiter at index 0 does not count, so such an id returns -1 as unversioned. A
 		// non-numeric suffix makes Long.valueOf throw NumberFormatException.
-		if( ver > 0 ){
+		if( delimiterIndex > 0 ){
 			return Long.valueOf( 
-				verRid.substring( ver + VERSION_DELIMITER_STR.length()))
+				verRid.substring( delimiterIndex + VERSION_DELIMITER_STR.length()))
 				.longValue();
 		}
 		
