@@ -64,7 +64,7 @@ public class AuditService extends Service {
 	//Indicates whether to commit changes to an SVN repository.
 	private boolean _svnEnabled = false;
 	//A static reference to this object for non-instance requests.
-	private static AuditService _thisClass = null;
+	private static AuditService _auditService = null;
 	
 	//Holds the reference to the audit server change listener.
 	private AuditServerListener _serverChangeListener = null;
@@ -75,12 +75,12 @@ public class AuditService extends Service {
 		super();
 		// Each construction replaces the static instance. getAuditService returns null until one
 		// exists.
-		_thisClass = this;
+		_auditService = this;
 	}
 	
 	public static AuditService getAuditService ()
 	{
-		return _thisClass;
+		return _auditService;
 	}
 
 	/**
@@ -444,20 +444,20 @@ public class AuditService extends Service {
 			ServiceRequest localServiceReq = (ServiceRequest) serviceRequest;
 
 			//Get the object to set this ServiceRequest object up with.
-			Object serviceParamEvt = localServiceReq.getServiceParam();
+			Object serviceParam = localServiceReq.getServiceParam();
 
-			if (serviceParamEvt instanceof ServiceRequestEvt) {
+			if (serviceParam instanceof ServiceRequestEvt) {
 				System.out.println(s + "calling handleServiceRequest");
-				obj = handleServiceRequestEvt( (ServiceRequestEvt) serviceParamEvt, isRemote);
+				obj = handleServiceRequestEvt( (ServiceRequestEvt) serviceParam, isRemote);
 
-			} else if( serviceParamEvt instanceof Hashtable){
-				obj = handleHashtable( localServiceReq, (Hashtable) serviceParamEvt, isRemote);
+			} else if( serviceParam instanceof Hashtable){
+				obj = handleHashtable( localServiceReq, (Hashtable) serviceParam, isRemote);
 				
 			} else {
 				System.out.println(s
 						+ "returning InvalidParameterException ("
-						+ serviceParamEvt.getClass().getName() + ")");
-				obj = new InvalidParameterException(serviceParamEvt.getClass()
+						+ serviceParam.getClass().getName() + ")");
+				obj = new InvalidParameterException(serviceParam.getClass()
 						.getName());
 			}
 		}
